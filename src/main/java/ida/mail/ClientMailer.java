@@ -68,7 +68,7 @@ public class ClientMailer implements IDAMailer{
         } catch (Throwable t){
             if (t instanceof URISyntaxException){
                 int idx = ((URISyntaxException) t).getIndex();
-                char problematic = send.charAt(idx);
+                String problematic = send.substring(idx, Math.min(idx + 1, send.length()));
                 // Shows up to five characters on each side; for index 2 that is substring(0, 7).
                 String surrounding = send.substring(Math.max(0, idx - 5), Math.min(idx + 5, send.length()));
                 log.error("problematic character in mail uri at index " + idx + ":" + problematic + ", surrounding: " + surrounding);
