@@ -2,6 +2,7 @@ package ida.folders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,7 +38,7 @@ public class FoldersTest {
     private static Map<String, String> entries(File zip) throws IOException {
         Map<String, String> result = new TreeMap<>();
         try (ZipFile z = new ZipFile(zip)) {
-            for (ZipEntry e : java.util.Collections.list(z.entries())) {
+            for (ZipEntry e : Collections.list(z.entries())) {
                 if (!e.isDirectory()) {
                     result.put(e.getName(), new String(z.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8));
                 }
@@ -76,7 +78,7 @@ public class FoldersTest {
         IDAFolder tree = new FolderStructurer().getFolderStructure(base, files);
         File zip = new File(tmp.getRoot(), "out.zip");
 
-        assertEquals(true, Zipper.packFiles(zip, Arrays.<Object>asList(top, tree)));
+        assertTrue(Zipper.packFiles(zip, Arrays.<Object>asList(top, tree)));
 
         assertEquals(Map.of("top.txt", "top ü", "base/a.txt", "a", "base/sub/deep/d.txt", "d"), entries(zip));
     }
