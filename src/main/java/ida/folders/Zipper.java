@@ -27,14 +27,13 @@ public class Zipper {
      */
     @Deprecated
     public static boolean packFiles(File targetZip, List<Object> files) throws IOException {
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(targetZip));
-
-        for (Object file : files){
-            // Top-level entries get no path prefix.
-            addToZip("", out, file);
+        try (FileOutputStream target = new FileOutputStream(targetZip);
+             ZipOutputStream out = new ZipOutputStream(target)) {
+            for (Object file : files){
+                // Top-level entries get no path prefix.
+                addToZip("", out, file);
+            }
         }
-
-        out.close();
         return true;
     }
 
@@ -71,15 +70,15 @@ public class Zipper {
             throw new IllegalArgumentException("cannot zip directories");
         }
 
-        FileInputStream in = new FileInputStream(file);
-        byte[] buffer = new byte[BUFFER_SIZE];
-        zip.putNextEntry(new ZipEntry(path + file.getName()));
-        int count;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((count = in.read(buffer)) > 0) {
-            zip.write(buffer, 0, count);
+        try (FileInputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[BUFFER_SIZE];
+            zip.putNextEntry(new ZipEntry(path + file.getName()));
+            int count;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((count = in.read(buffer)) > 0) {
+                zip.write(buffer, 0, count);
+            }
         }
-        in.close();
     }
 
 
