@@ -100,6 +100,15 @@ public class ClientMailer implements IDAMailer{
         CharacterIterator iter = new StringCharacterIterator(aText);
         for (char c=iter.first(); c!=CharacterIterator.DONE; c=iter.next() ) {
             char[] chars = {c};
+            // A surrogate pair is one character, so it is encoded whole, as four UTF-8 bytes.
+            if (Character.isHighSurrogate(c)){
+                char low = iter.next();
+                if (Character.isLowSurrogate(low)){
+                    chars = new char[]{c, low};
+                } else {
+                    iter.previous();
+                }
+            }
             String character = new String(chars);
             if (isSimpleCharacter(character)) {
                 result.append(c);
