@@ -91,7 +91,7 @@ public class Zipper {
         // A ZipException from zip4j, which is an IOException, is rethrown as
         // IllegalArgumentException. Any other IOException is only logged and the method returns
         // normally.
-        try (net.lingala.zip4j.ZipFile zipFile = new net.lingala.zip4j.ZipFile(inputFile) ){
+        try (ZipFile zipFile = new ZipFile(inputFile) ){
             zipFile.extractAll(target.getAbsolutePath());
         } catch (IOException e){
             if (e instanceof ZipException){
