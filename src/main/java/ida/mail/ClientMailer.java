@@ -81,9 +81,8 @@ public class ClientMailer implements IDAMailer{
     }
 
     private String prepareString(String orig){
-        String mailString = orig;
-        String enc = encodeUnusualChars(mailString);
-        if (!enc.equals(mailString)){
+        String enc = encodeUnusualChars(orig);
+        if (!enc.equals(orig)){
             log.trace("encoded mail string '" + orig + "' to '" + enc + "'");
         }
         return enc;
